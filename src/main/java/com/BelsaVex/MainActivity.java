@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
 		if (widgetIds.length < 1)
 			finish();
 		
-		prefs = getSharedPreferences(null, 0);
+		prefs = getSharedPreferences((String) null, 0);
 		// Restores the last tab saved in onPause; the default is tab 1.
 		mViewPager.setCurrentItem(prefs.getInt(getString(R.string.key_CurrentTab), 1));
 	}
@@ -222,7 +222,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		prefs = getSharedPreferences(null, 0);
+		prefs = getSharedPreferences((String) null, 0);
 		editor = prefs.edit();
 		editor.putInt(getString(R.string.key_CurrentTab),
 				mViewPager.getCurrentItem());
@@ -298,7 +298,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
         
         //Check if it is the first time that the OnCreate method run so that the alaram
         //is started.
-        prefs = getSharedPreferences(null, 0);
+        prefs = getSharedPreferences((String) null, 0);
         // The flag defaults to true, so the alarm starts the first time and the flag is then
         // cleared for good.
         if(prefs.getBoolean(KEY_FirstTimeRun, true)) {

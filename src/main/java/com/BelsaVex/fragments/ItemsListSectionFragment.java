@@ -108,7 +108,7 @@ public class ItemsListSectionFragment extends Fragment {
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		rootView.findViewById(R.id.tab).setLayoutParams(params);
 		
-		prefs = getActivity().getSharedPreferences(null, Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE);
         // Stored item numbers are 1-based; 1 is the default when nothing is saved under itemKey.
         currentItem = prefs.getInt(itemKey, 1);
 
@@ -281,7 +281,7 @@ public class ItemsListSectionFragment extends Fragment {
 		AdHelper.getInstance(getActivity()).showInterstitalForActionName("onSelect");
 				
 		//store selected item into preferences:
-		prefs = getActivity().getSharedPreferences(null, Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = prefs.edit();
     	// The tag is the 1-based item number set only on unlocked rows, so this cast only runs for
     	// rows with an Integer tag.
