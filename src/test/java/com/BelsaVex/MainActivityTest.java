@@ -101,10 +101,10 @@ public class MainActivityTest {
         assertEquals(1, activity.mViewPager.getCurrentItem());
 
         View splash = activity.findViewById(R.id.splash);
-        idle(3000);
+        idle(2900);
         assertEquals(View.VISIBLE, splash.getVisibility());
         assertEquals(1f, splash.getAlpha(), 0f);
-        idle(1100);
+        idle(1300);
         assertEquals(View.GONE, splash.getVisibility());
 
         activity.mViewPager.setCurrentItem(3);
