@@ -31,20 +31,19 @@ public class ClockyWidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction() == null) {
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
-            onUpdate(context, manager,
+            redraw(context, manager,
                     manager.getAppWidgetIds(new ComponentName(context, ClockyWidgetProvider.class)));
         } else {
             super.onReceive(context, intent);
         }
     }
 
+    /** Also (re)starts the minute tick: a widget was placed, or the device started again. */
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         if (appWidgetIds.length == 0)
             return;
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_clock);
-        views.setImageViewBitmap(R.id.clockImage, drawClock(context));
-        appWidgetManager.updateAppWidget(appWidgetIds, views);
+        redraw(context, appWidgetManager, appWidgetIds);
         // Setting the same repeating alarm again replaces it, so this keeps one minute tick.
         Calendar nextMinute = Calendar.getInstance();
         nextMinute.set(Calendar.SECOND, 0);
@@ -52,6 +51,12 @@ public class ClockyWidgetProvider extends AppWidgetProvider {
         nextMinute.add(Calendar.MINUTE, 1);
         alarmManager(context).setRepeating(AlarmManager.RTC, nextMinute.getTimeInMillis(),
                 60 * 1000, minuteTick(context));
+    }
+
+    private static void redraw(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_clock);
+        views.setImageViewBitmap(R.id.clockImage, drawClock(context));
+        appWidgetManager.updateAppWidget(appWidgetIds, views);
     }
 
     @Override
