@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -160,19 +161,19 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
         
         // The tab strip has no size until layout, so the text is sized in a posted runnable. The
         // sample text mixes capitals and descenders so the fitted size covers the full glyph
-        // height. A third of that size is applied in pixels (unit 0).
+        // height. A third of that size is applied in pixels.
         tabs.post(new Runnable() {
              
             @Override
             public void run() {
                 int tabSize = GfxUtils.findMaxFontSizeToFitWidth("ASDKpqgy", tabs.getWidth(), tabs.getHeight(), new Paint());
-                tabs.setTextSize(0, tabSize / 3);
+                tabs.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabSize / 3);
             }
         });
         tabs.setNonPrimaryAlpha(0.5f);
         
         // custom image loader config
-        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder imageLoaderBuilder = new DisplayImageOptions.Builder();
+        DisplayImageOptions.Builder imageLoaderBuilder = new DisplayImageOptions.Builder();
 
         // RGB_565 with a weak memory cache keeps bitmap memory low; images are stretched to the
         // exact view size.
@@ -181,7 +182,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(
                 this)
                 .defaultDisplayImageOptions(options)
                 .memoryCache(new WeakMemoryCache());
@@ -214,7 +215,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
 		if (widgetIds.length < 1)
 			finish();
 		
-		prefs = getSharedPreferences((String) null, 0);
+		prefs = getSharedPreferences((String) null, MODE_PRIVATE);
 		// Restores the last tab saved in onPause; the default is tab 1.
 		mViewPager.setCurrentItem(prefs.getInt(getString(R.string.key_CurrentTab), 1));
 	}
@@ -222,7 +223,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		prefs = getSharedPreferences((String) null, 0);
+		prefs = getSharedPreferences((String) null, MODE_PRIVATE);
 		editor = prefs.edit();
 		editor.putInt(getString(R.string.key_CurrentTab),
 				mViewPager.getCurrentItem());
@@ -298,7 +299,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
         
         //Check if it is the first time that the OnCreate method run so that the alaram
         //is started.
-        prefs = getSharedPreferences((String) null, 0);
+        prefs = getSharedPreferences((String) null, MODE_PRIVATE);
         // The flag defaults to true, so the alarm starts the first time and the flag is then
         // cleared for good.
         if(prefs.getBoolean(KEY_FirstTimeRun, true)) {
