@@ -125,31 +125,31 @@ public class AlarmSectionFragment extends Fragment {
 	 */
 	private float findNewScale()
     {
-        float screenContainerRatio = ((float)alarmContainer.getMeasuredWidth()) / (float)alarmContainer.getMeasuredHeight();
+        float widthToHeight = ((float)alarmContainer.getMeasuredWidth()) / (float)alarmContainer.getMeasuredHeight();
         
-        float containerScreenFactor = ((float)alarmContainer.getMeasuredHeight()) / ((float)alarmContainer.getMeasuredWidth());
+        float heightToWidth = ((float)alarmContainer.getMeasuredHeight()) / ((float)alarmContainer.getMeasuredWidth());
         
-        float biggestFactor = Math.max(screenContainerRatio, containerScreenFactor);
+        float biggestFactor = Math.max(widthToHeight, heightToWidth);
         
-        float factorHeight = ((float)GfxUtils.screenWidth) / biggestFactor; 
+        float targetHeight = ((float)GfxUtils.screenWidth) / biggestFactor; 
         
        
-        float newMicroclockScaleX = ((float) GfxUtils.screenWidth) / (float) alarmContainer.getMeasuredWidth();
-        newMicroclockScaleX *= 0.8f;
+        float scaleX = ((float) GfxUtils.screenWidth) / (float) alarmContainer.getMeasuredWidth();
+        scaleX *= 0.8f;
         
-        float newMicroclockScaleY = ((float) factorHeight) / (float) alarmContainer.getMeasuredHeight();
-        newMicroclockScaleY *= 0.8f;
+        float scaleY = targetHeight / (float) alarmContainer.getMeasuredHeight();
+        scaleY *= 0.8f;
         
-        return Math.min(newMicroclockScaleX, newMicroclockScaleY);
+        return Math.min(scaleX, scaleY);
         
     }
     
-    private void rescaleTimePicker(TimePicker tmp, float newScale) {
+    private void rescaleTimePicker(TimePicker timePicker, float newScale) {
 		
     	// setScaleX/Y are only called on Jelly Bean or newer; on older versions nothing happens.
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-    		tmp.setScaleX(newScale);
-    		tmp.setScaleY(newScale);
+    		timePicker.setScaleX(newScale);
+    		timePicker.setScaleY(newScale);
     	}
 		
 	}
