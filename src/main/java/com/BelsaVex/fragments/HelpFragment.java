@@ -133,13 +133,13 @@ public class HelpFragment extends Fragment {
 		// Only the title, call-to-action and icon respond to taps, all inside the ad container.
 		this.nativeAd.registerViewForInteraction(adRL, clickableViews);
 		
-		AdChoicesView chView = new AdChoicesView(getActivity(), this.nativeAd, true);
-		RelativeLayout chViewId = (RelativeLayout)adRL.findViewById(R.id.mustIncludeViewContainer1R);
-		if (chView != null) {
+		AdChoicesView adChoicesView = new AdChoicesView(getActivity(), this.nativeAd, true);
+		RelativeLayout adChoicesContainer = (RelativeLayout)adRL.findViewById(R.id.mustIncludeViewContainer1R);
+		if (adChoicesView != null) {
 			// Existing children are removed first so repeated updates do not stack several
 			// AdChoices views.
-			chViewId.removeAllViews();
-			chViewId.addView(chView);
+			adChoicesContainer.removeAllViews();
+			adChoicesContainer.addView(adChoicesView);
 		}
 		
 		shownNativeAd = true;

@@ -263,11 +263,11 @@ public class ItemsListSectionFragment extends Fragment {
 		nativeAd.registerViewForInteraction(container);
 		
 		// Each call adds one more choices view to the same container.
-		View mustView = new AdChoicesView(getActivity(), nativeAd, true);
-		RelativeLayout chViewId = (RelativeLayout) container.findViewById(R.id.mustIncludeViewContainer1R);
+		View adChoicesView = new AdChoicesView(getActivity(), nativeAd, true);
+		RelativeLayout adChoicesContainer = (RelativeLayout) container.findViewById(R.id.mustIncludeViewContainer1R);
 		// A freshly constructed object is never null, so the view is always added.
-		if (mustView != null) {
-		    chViewId.addView(mustView);
+		if (adChoicesView != null) {
+		    adChoicesContainer.addView(adChoicesView);
 		}
 		
 		shownNativeAd = true;	
@@ -378,8 +378,7 @@ public class ItemsListSectionFragment extends Fragment {
 		if (scrollY>=0) {
 			rootView.findViewById(R.id.tab).post( new Runnable() {
 			    public void run() {
-			        int newTargetY = scrollY;
-			        rootView.findViewById(R.id.tab).scrollTo(rootView.findViewById(R.id.tab).getScrollX(), newTargetY);
+			        rootView.findViewById(R.id.tab).scrollTo(rootView.findViewById(R.id.tab).getScrollX(), scrollY);
 			    }
 			});
 		}
