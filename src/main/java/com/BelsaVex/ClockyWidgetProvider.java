@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import java.util.Calendar;
@@ -50,7 +51,7 @@ public class ClockyWidgetProvider extends AppWidgetProvider {
         nextMinute.set(Calendar.MILLISECOND, 0);
         nextMinute.add(Calendar.MINUTE, 1);
         alarmManager(context).setRepeating(AlarmManager.RTC, nextMinute.getTimeInMillis(),
-                60 * 1000, minuteTick(context));
+                DateUtils.MINUTE_IN_MILLIS, minuteTick(context));
     }
 
     private static void redraw(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
